@@ -6,11 +6,11 @@ import com.rensadex.xybridcommonlibrary.wifi.WifiRadioInfo;
 public class WifiCsvReader extends CsvReader {
 	WifiRadioInfo mRadioInfo;
 	
-	private static final int MAC_TOKEN_INDEX = 5;
-	private static final int RXLEV_TOKEN_INDEX = 6;
-	private static final int SSID_TOKEN_INDEX = 7;	
-	private static final int SPEED_TOKEN_INDEX = 8;
-	private static final int TYPE_TOKEN_INDEX = 9;
+	private static final int MAC_TOKEN_INDEX = 6;
+	private static final int RXLEV_TOKEN_INDEX = 7;
+	private static final int SSID_TOKEN_INDEX = 8;	
+	private static final int SPEED_TOKEN_INDEX = 9;
+	private static final int TYPE_TOKEN_INDEX = 10;
 	
 	protected WifiCsvReader() {}
 	
