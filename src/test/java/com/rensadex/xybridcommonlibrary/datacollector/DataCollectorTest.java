@@ -97,10 +97,10 @@ public class DataCollectorTest {
         return (TelephonyManager) mApp.getSystemService(Context.TELEPHONY_SERVICE);
     }
 
-    private static Location fix(double lat, double lon) {
+    private static Location fix() {
         Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
+        location.setLatitude(49.2827);
+        location.setLongitude(-123.1207);
         location.setAltitude(70.5);
         location.setAccuracy(8.0f);
         location.setTime(1700000000000L);
@@ -130,7 +130,7 @@ public class DataCollectorTest {
         DataCollector collector = collector();
         collector.enableGps();
         collector.start();
-        shadowOf(locationManager()).simulateLocation(fix(49.2827, -123.1207));
+        shadowOf(locationManager()).simulateLocation(fix());
         idle();
 
         assertEquals(Arrays.asList(DataCollector.BROADCAST_DATA_TYPE_GPS), mTypes);
@@ -254,7 +254,7 @@ public class DataCollectorTest {
         collector.enableGps();
         collector.start();
         sendPressure(barometer, 1000.0f);
-        shadowOf(locationManager()).simulateLocation(fix(49.2827, -123.1207));
+        shadowOf(locationManager()).simulateLocation(fix());
         idle();
 
         assertEquals(1000.0f, mDataSets.get(0).getSensorInfo().getPressure(), 0);
@@ -306,7 +306,7 @@ public class DataCollectorTest {
         assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
         assertTrue(shadowOf(locationManager()).getGpsStatusListeners().isEmpty());
         assertTrue(shadowOf(sensorManager()).getListeners().isEmpty());
-        shadowOf(locationManager()).simulateLocation(fix(49.2827, -123.1207));
+        shadowOf(locationManager()).simulateLocation(fix());
         idle();
         assertTrue(mTypes.isEmpty());
     }
