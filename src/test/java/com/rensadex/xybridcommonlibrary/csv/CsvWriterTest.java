@@ -27,6 +27,7 @@ import java.util.TimeZone;
 public class CsvWriterTest {
     private static final long UTC = 1700000000123L;
     private static final String TIME = "2023-11-14 22:13:20.123";
+    private static final String NEXT_TIME = "2023-11-14 22:13:20.124";
     private static final String LOCATED = ",49.2827,-123.1207,70.5,5.0,GNSS,";
     private static final String UNLOCATED = ",,,,,SENSOR,";
     private static final String CRLF = "\r\n";
@@ -70,7 +71,7 @@ public class CsvWriterTest {
 
         assertEquals(header("wifi.csv", "WIFI", "MAC,RXLEV,SSID,SPEED,TYPE")
                 + TIME + LOCATED + "00:11:22:33:44:55,-60,home,54,N" + CRLF
-                + "2023-11-14 22:13:20.124" + UNLOCATED + "66:77:88:99:aa:bb,-80,cafe,0," + CRLF,
+                + NEXT_TIME + UNLOCATED + "66:77:88:99:aa:bb,-80,cafe,0," + CRLF,
                 read("wifi.csv"));
         assertEquals(2, writer.getNumMeasurements());
     }
@@ -84,7 +85,7 @@ public class CsvWriterTest {
         gsm.close();
         assertEquals(header("gsm.csv", "GSM", "MCC,MNC,LAC,CID,RXLEV,TA")
                 + TIME + LOCATED + "302,720,1234,5678,-70,3" + CRLF
-                + "2023-11-14 22:13:20.124" + UNLOCATED + "302,720,1234,5678,-90," + CRLF,
+                + NEXT_TIME + UNLOCATED + "302,720,1234,5678,-90," + CRLF,
                 read("gsm.csv"));
 
         CsvWriter cdma = CsvWriter.getCsvWriter(RadioInfoType.RADIO_TYPE_CDMA);
@@ -94,7 +95,7 @@ public class CsvWriterTest {
         cdma.close();
         assertEquals(header("cdma.csv", "CDMA", "NID,SID,BASEID,RXLEV,REFPN")
                 + TIME + LOCATED + "4,31,1200,-75,168" + CRLF
-                + "2023-11-14 22:13:20.124" + UNLOCATED + "4,31,1201,-85," + CRLF,
+                + NEXT_TIME + UNLOCATED + "4,31,1201,-85," + CRLF,
                 read("cdma.csv"));
 
         SensorCsvWriter sensor = (SensorCsvWriter) CsvWriter.getCsvWriter(RadioInfoType.RADIO_TYPE_SENSOR);
@@ -105,7 +106,7 @@ public class CsvWriterTest {
         assertEquals(header("sensor.csv", "SENSOR",
                 "PRESSURE,ACC_X,ACC_Y,ACC_Z,GYRO_X,GYRO_Y,GYRO_Z,MAG_X,MAG_Y,MAG_Z")
                 + TIME + LOCATED + "1013.25,,,,,,,,," + CRLF
-                + "2023-11-14 22:13:20.124" + UNLOCATED + "990.5,,,,,,,,," + CRLF,
+                + NEXT_TIME + UNLOCATED + "990.5,,,,,,,,," + CRLF,
                 read("sensor.csv"));
     }
 
