@@ -99,6 +99,10 @@ public abstract class CsvWriter {
 		int count = 0; 
 		InputStream is = null;
 		try {
+			// Lines still in the buffer count too.
+			if(mBos != null) {
+				mBos.flush();
+			}
 			is = new BufferedInputStream(
 				new FileInputStream(mFilePath + mFilename));
 			byte[] c = new byte[1024];

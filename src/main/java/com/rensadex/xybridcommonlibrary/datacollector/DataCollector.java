@@ -136,6 +136,7 @@ public class DataCollector {
 	public void stopPressureSensor() {
 		if (mPressureSensorStarted) {
 			mPressureSensor.stop();
+			mPressureSensorStarted = false;
 		}
 	}
 
@@ -148,6 +149,7 @@ public class DataCollector {
 		setBroadcastDataType(BROADCAST_DATA_TYPE_NONE);
 		
 		mDataSet.clear();
+		mDataSet.setSensorInfo(null);
 
 		if (mGpsReceiver.isEnabled()) {
 			mGpsReceiver.start();

@@ -4,11 +4,13 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 
 /**
  * Keeps the code, message and body of the last attempt in fields, overwritten on each attempt.
@@ -104,6 +106,9 @@ public class HttpRequest {
     private synchronized void makeUnsecuredRequest(String urlString, String paramString, String requestMethod) {
 		URL grnServerURL = null;
     	HttpURLConnection conn = null;
+    	mResponseCode = 0;
+    	mResponseMessage = null;
+    	mPayload = null;
  
     	if (requestMethod.equals(REQUEST_METHOD_GET)) {
     		// GET sends the parameters as a query string, so paramString must already be
@@ -145,7 +150,7 @@ public class HttpRequest {
 	        // For status 400 and above getInputStream throws, so error responses reach the catch
 	        // with the code already stored.
 	        BufferedInputStream reader = new BufferedInputStream(conn.getInputStream());
-    		// -1 when the server sends no length, which leaves the payload null.
+    		// -1 when the server sends no length (e.g. chunked): then the body is read to its end.
     		int contentLength = conn.getContentLength();
     		Log.d(TAG, "Content length: " + contentLength);
     		if (contentLength > 0) {
@@ -155,8 +160,23 @@ public class HttpRequest {
     			int readLen = 0;
     			do {
     				readLen = reader.read(mPayload, numberOfBytesRead, contentLength - numberOfBytesRead);
-    				numberOfBytesRead += readLen;
+    				if (readLen != -1) {
+    					numberOfBytesRead += readLen;
+    				}
     			} while (numberOfBytesRead < contentLength && readLen != -1);
+    			if (numberOfBytesRead < contentLength) {
+    				// The stream ended early: keep only the bytes read.
+    				mPayload = Arrays.copyOf(mPayload, numberOfBytesRead);
+    			}
+    		} else if (contentLength < 0) {
+    			ByteArrayOutputStream body = new ByteArrayOutputStream();
+    			byte[] buffer = new byte[1024];
+    			int readLen;
+    			while ((readLen = reader.read(buffer)) != -1) {
+    				body.write(buffer, 0, readLen);
+    			}
+    			// An empty body leaves the payload null, as a zero length does.
+    			mPayload = body.size() > 0 ? body.toByteArray() : null;
     		} else {
     			Log.d(TAG, "Content length is zero");
     			mPayload = null;

@@ -101,6 +101,9 @@ public class TelephonyListener {
         if (mtm != null) {
             mtm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             mStarted = false;
+            // Unregistered, the state is no longer tracked: assume service again, as at
+            // construction, so enable() works; the next start() reports the real state.
+            mServiceState = ServiceState.STATE_IN_SERVICE;
         }
     }
     
@@ -231,7 +234,7 @@ public class TelephonyListener {
             
             // Leaving service calls disable(), which unregisters this listener. Returning to
             // service therefore produces no callback, and enable() and start() must be called
-            // again.
+            // again; registering delivers the current state, which disables again if still out.
             if (mServiceState != ServiceState.STATE_IN_SERVICE) {
                 disable();
             } else {

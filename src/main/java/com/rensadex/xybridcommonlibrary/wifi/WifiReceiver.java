@@ -199,6 +199,7 @@ public class WifiReceiver {
 		List<ScanResult> scanList = mWifiManager.getScanResults();
 		
 		if (scanList == null) {
+			mScanAvail = false;
 			return;
 		}
 		

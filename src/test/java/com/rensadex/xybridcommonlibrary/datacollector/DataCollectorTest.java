@@ -213,6 +213,8 @@ public class DataCollectorTest {
         GsmRadioInfo neighbour = (GsmRadioInfo) cells.get(1);
         assertEquals(new GsmRadioInfo(302, 720, 0x04d2, 0x1a85), neighbour);
         assertEquals(-93, neighbour.getRxLev().intValue());
+        assertFalse(cell.equals(null));
+        assertFalse(cell.equals(new CdmaRadioInfo()));
         CellSiteInfo site = dataSet.getCellSiteInfo();
         assertEquals("Rogers", site.getNetworkOperatorName());
         assertEquals("EDGE", site.getNetworkTypeString());
@@ -245,6 +247,8 @@ public class DataCollectorTest {
         assertEquals(1200, cell.getBaseId());
         assertEquals(50.0, cell.getBaseLat(), 0);
         assertEquals(-120.0, cell.getBaseLon(), 0);
+        assertFalse(cell.equals(null));
+        assertFalse(cell.equals(new GsmRadioInfo()));
     }
 
     @Test
@@ -268,6 +272,20 @@ public class DataCollectorTest {
     }
 
     @Test
+    public void stoppedBarometerIsNotRead() {
+        Sensor barometer = addBarometer();
+        DataCollector collector = collector();
+        collector.enableGps();
+        collector.start();
+        sendPressure(barometer, 1000.0f);
+        collector.stopPressureSensor();
+        shadowOf(locationManager()).simulateLocation(fix());
+        idle();
+
+        assertNull(mDataSets.get(0).getSensorInfo());
+    }
+
+    @Test
     public void wifiThatIsOffRefusesEnable() {
         wifiManager().setWifiEnabled(false);
         DataCollector collector = collector();
@@ -288,6 +306,14 @@ public class DataCollectorTest {
         idle();
         assertFalse(collector.isTelephonyEnabled());
         assertTrue(mTypes.isEmpty());
+
+        // Once service is back, enabling and starting again restarts it.
+        phone.setServiceState(serviceState(ServiceState.STATE_IN_SERVICE, false));
+        collector.enableTelephony();
+        collector.start();
+        idle();
+        assertTrue(collector.isTelephonyEnabled());
+        assertEquals(Arrays.asList(DataCollector.BROADCAST_DATA_TYPE_CELL), mTypes);
     }
 
     @Test

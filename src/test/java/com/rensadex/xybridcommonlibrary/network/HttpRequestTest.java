@@ -41,6 +41,12 @@ public class HttpRequestTest {
                     : new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
             answer(exchange, 200, exchange.getRequestMethod() + " " + received);
         });
+        // No length given, so the body comes chunked.
+        mServer.createContext("/chunked", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("chunked body".getBytes("UTF-8"));
+            exchange.close();
+        });
         mServer.createContext("/missing", exchange -> {
             mMissingHits.incrementAndGet();
             answer(exchange, 404, "");
@@ -60,6 +66,20 @@ public class HttpRequestTest {
         assertEquals("GET a=1&b=two", request.makeRequest(mUrl + "/echo", "a=1&b=two", HttpRequest.REQUEST_METHOD_GET, false));
         assertEquals(200, request.getResponseCode());
         assertEquals("POST a=1&b=two", new HttpRequest().makeRequest(mUrl + "/echo", "a=1&b=two", HttpRequest.REQUEST_METHOD_POST, false));
+    }
+
+    @Test
+    public void bodyWithoutLengthIsRead() {
+        assertEquals("chunked body", new HttpRequest().makeRequest(mUrl + "/chunked", "a=1", HttpRequest.REQUEST_METHOD_GET, false));
+    }
+
+    @Test
+    public void reusedRequestThatCannotConnectGivesNoOldBody() {
+        HttpRequest request = new HttpRequest();
+        assertEquals("GET a=1", request.makeRequest(mUrl + "/echo", "a=1", HttpRequest.REQUEST_METHOD_GET, false));
+        mServer.stop(0);
+        assertNull(request.makeRequest(mUrl + "/echo", "a=1", HttpRequest.REQUEST_METHOD_GET, false));
+        assertEquals(-1, request.getResponseCode());
     }
 
     @Test

@@ -231,6 +231,9 @@ public class CdmaRadioInfo extends RadioInfo {
 		
 		// Only NID, SID and base station ID decide equality; reference PN, reception level and
 		// coordinates are ignored.
+		if (!(another instanceof CdmaRadioInfo)) {
+			return false;
+		}
 		CdmaRadioInfo cellInfo = (CdmaRadioInfo) another;
 		
 		// The getters return primitive ints, so == compares values here, not Integer references.

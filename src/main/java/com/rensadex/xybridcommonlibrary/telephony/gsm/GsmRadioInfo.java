@@ -232,6 +232,9 @@ public class GsmRadioInfo extends RadioInfo {
 	public boolean equals(Object another) {
 		// Equality uses MCC, MNC, LAC and CID only; reception level and timing advance have no
 		// effect.
+		if (!(another instanceof GsmRadioInfo)) {
+			return false;
+		}
 		GsmRadioInfo cellInfo = (GsmRadioInfo) another;
 
 		// The getters return primitive ints, so == compares values.
