@@ -35,12 +35,11 @@ public class CellSiteInfo {
     }
     
     public void clear() {
-        // 1 is ServiceState.STATE_OUT_OF_SERVICE, so a cleared instance reports "OUT OF SERVICE".
-        // 0 is NETWORK_TYPE_UNKNOWN and PHONE_TYPE_NONE.
-        mServiceState = 1;
-        mNetworkType = 0;
+        // A cleared instance reports "OUT OF SERVICE".
+        mServiceState = ServiceState.STATE_OUT_OF_SERVICE;
+        mNetworkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
         mRoaming = false;
-        mPhoneType = 0;
+        mPhoneType = TelephonyManager.PHONE_TYPE_NONE;
         mNetworkOperatorName = "";
     }
     

@@ -31,7 +31,7 @@ public class TelephonyListener {
     private boolean mStarted = false;
     
     // Current cell radio state
-    private TelephonyManager mtm;
+    private TelephonyManager mTelephonyManager;
     private int mServiceState;
     private int mPhoneType;
     private String mNetworkOperatorName;
@@ -50,8 +50,8 @@ public class TelephonyListener {
         mServiceState = ServiceState.STATE_IN_SERVICE;
         
         // Set up the telephony manager
-        mtm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        mNetworkType = mtm.getNetworkType();
+        mTelephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
+        mNetworkType = mTelephonyManager.getNetworkType();
     }
 
     /**
@@ -84,13 +84,13 @@ public class TelephonyListener {
      * again.
      */
     public void start() {
-        if (mtm != null) {
+        if (mTelephonyManager != null) {
             if (isEnabled()) {
                 if (isStarted()) {
                     Log.d(TAG, "Sending broadcast cell data available");
                     mContext.sendBroadcast(mCellAvailableIntent);
                 } else {
-                    mtm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
+                    mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
                     mStarted = true;
                 }
             }
@@ -98,8 +98,8 @@ public class TelephonyListener {
     }
 
     public void stop() {
-        if (mtm != null) {
-            mtm.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        if (mTelephonyManager != null) {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
             mStarted = false;
             // Unregistered, the state is no longer tracked: assume service again, as at
             // construction, so enable() works; the next start() reports the real state.
@@ -120,7 +120,7 @@ public class TelephonyListener {
         List<RadioInfo> radioInfos = null;
         // The phone type is set only by onServiceStateChanged. Before that callback it is 0, and
         // neither branch runs.
-        if (mtm != null && isStarted()) {
+        if (mTelephonyManager != null && isStarted()) {
             try {
                 if (getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
                     radioInfos = collectGsmCellList();
@@ -140,24 +140,24 @@ public class TelephonyListener {
         Log.d(TAG, "+collectGsmCellList()");
         
         // Serving cell
-        GsmCellLocation cell = (GsmCellLocation) mtm.getCellLocation();
-        String networkOperator = mtm.getNetworkOperator();
+        GsmCellLocation cell = (GsmCellLocation) mTelephonyManager.getCellLocation();
+        String networkOperator = mTelephonyManager.getNetworkOperator();
         
         // The operator string is the MCC in its first three digits followed by the MNC. For
         // example "12345" gives MCC 123 and MNC 45. A shorter or non-numeric string throws, and
         // the exception is caught in getCellInfoList.
-        GsmRadioInfo servingCell = new GsmRadioInfo(Integer.valueOf(Integer.parseInt(networkOperator.substring(0, 3))),  // MCC
-                                            Integer.valueOf(Integer.parseInt(networkOperator.substring(3))),            // MNC
-                                            Integer.valueOf(cell.getLac()),                                             // LAC
-                                            Integer.valueOf(cell.getCid()),                                             // CI
-                                            Integer.valueOf(getRxLev()));                                               // RxLev
+        GsmRadioInfo servingCell = new GsmRadioInfo(Integer.parseInt(networkOperator.substring(0, 3)),  // MCC
+                                            Integer.parseInt(networkOperator.substring(3)),             // MNC
+                                            cell.getLac(),                                              // LAC
+                                            cell.getCid(),                                              // CI
+                                            getRxLev());                                                // RxLev
         Log.d(TAG, "servingCell cellID = " + servingCell.getCid());
 
         List<RadioInfo> gsmCellList = new ArrayList<RadioInfo>();
         gsmCellList.add(servingCell);
  
         // Neighboring cells
-        List<NeighboringCellInfo> neighboringCells = mtm.getNeighboringCellInfo();
+        List<NeighboringCellInfo> neighboringCells = mTelephonyManager.getNeighboringCellInfo();
         
         for (NeighboringCellInfo neighboringCell : neighboringCells) {
             int cellId = neighboringCell.getCid();
@@ -177,11 +177,11 @@ public class TelephonyListener {
 
                 int lac = neighboringCell.getLac();
                 GsmRadioInfo neighborRadioInfo = new GsmRadioInfo(
-                                                    Integer.valueOf(servingCell.getMcc()),    // Assume same MCC as serving cell
-                                                    Integer.valueOf(servingCell.getMnc()),    // Assume same MNC as serving cell
-                                                    Integer.valueOf(lac),                     // LAC
-                                                    Integer.valueOf(cellId),                  // CI
-                                                    Integer.valueOf(rxlev));                  // RxLev
+                                                    servingCell.getMcc(),    // Assume same MCC as serving cell
+                                                    servingCell.getMnc(),    // Assume same MNC as serving cell
+                                                    lac,                     // LAC
+                                                    cellId,                  // CI
+                                                    rxlev);                  // RxLev
                 
                 gsmCellList.add(neighborRadioInfo);
             }
@@ -193,7 +193,7 @@ public class TelephonyListener {
 
     private List<RadioInfo> collectCdmaCellList() {
         // Serving cell
-        CdmaCellLocation cell = (CdmaCellLocation) mtm.getCellLocation();
+        CdmaCellLocation cell = (CdmaCellLocation) mTelephonyManager.getCellLocation();
         
         CdmaRadioInfo servingCell = new CdmaRadioInfo();
         servingCell.setNid(cell.getNetworkId());
@@ -227,9 +227,9 @@ public class TelephonyListener {
             // Phone type, network type, operator name and roaming change only here. They go stale
             // between service-state callbacks.
             mServiceState = serviceState.getState();
-            mPhoneType = mtm.getPhoneType();
-            mNetworkType = mtm.getNetworkType();
-            mNetworkOperatorName = mtm.getNetworkOperatorName();
+            mPhoneType = mTelephonyManager.getPhoneType();
+            mNetworkType = mTelephonyManager.getNetworkType();
+            mNetworkOperatorName = mTelephonyManager.getNetworkOperatorName();
             mRoaming = serviceState.getRoaming();
             
             // Leaving service calls disable(), which unregisters this listener. Returning to
