@@ -58,12 +58,12 @@ public class DataCollector {
 		if (! mEnabled) {
 			mEnabled = true;
 
-			IntentFilter kFilter = 
+			IntentFilter filter = 
 				new IntentFilter("com.rensadex.xybridclientlibrary.GPS_AVAILABLE");
-			kFilter.addAction("com.rensadex.xybridclientlibrary.WIFI_AVAILABLE");
-			kFilter.addAction("com.rensadex.xybridclientlibrary.CELL_AVAILABLE");
+			filter.addAction("com.rensadex.xybridclientlibrary.WIFI_AVAILABLE");
+			filter.addAction("com.rensadex.xybridclientlibrary.CELL_AVAILABLE");
 
-			mContext.registerReceiver(mBroadcastReceiver, kFilter);
+			mContext.registerReceiver(mBroadcastReceiver, filter);
 		}
 	}
 	
@@ -213,8 +213,8 @@ public class DataCollector {
 		
 		if (mPressureSensorStarted) {
 			//Set pressure sensor on Dataset
-			SensorInfo mSensorInfo = new SensorInfo().setPressure(mPressureSensor.getPressure());
-			mDataSet.setSensorInfo(mSensorInfo);
+			SensorInfo sensorInfo = new SensorInfo().setPressure(mPressureSensor.getPressure());
+			mDataSet.setSensorInfo(sensorInfo);
 		}
 		
 		// Listeners react to this by calling getDataSet() and getBroadcastDataType().
@@ -237,10 +237,10 @@ public class DataCollector {
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "onReceive()");
-			String kAction = intent.getAction();
+			String action = intent.getAction();
 
 			// GPS data available
-			if (kAction.matches("com.rensadex.xybridclientlibrary.GPS_AVAILABLE")) {
+			if (action.matches("com.rensadex.xybridclientlibrary.GPS_AVAILABLE")) {
 
 				Log.d(TAG, "XYBRID_GPS_AVAILABLE");
 				// Set before collectData() so DATA_SET_AVAILABLE listeners can read which source
@@ -250,7 +250,7 @@ public class DataCollector {
 
 			}
 			// WiFi data available
-			if (kAction.matches("com.rensadex.xybridclientlibrary.WIFI_AVAILABLE")) {
+			if (action.matches("com.rensadex.xybridclientlibrary.WIFI_AVAILABLE")) {
 
 				Log.d(TAG, "XYBRID_WIFI_AVAILABLE");
 				setBroadcastDataType(BROADCAST_DATA_TYPE_WIFI);
@@ -258,7 +258,7 @@ public class DataCollector {
 
 			}
 			// Cell data available
-			if (kAction.matches("com.rensadex.xybridclientlibrary.CELL_AVAILABLE")) {
+			if (action.matches("com.rensadex.xybridclientlibrary.CELL_AVAILABLE")) {
 
 				Log.d(TAG, "XYBRID_CELL_AVAILABLE");
 				setBroadcastDataType(BROADCAST_DATA_TYPE_CELL);

@@ -12,11 +12,11 @@ public class SensorInfo  {
 	/**
 	 * Every instance reports RADIO_TYPE_SENSOR. This class does not extend RadioInfo.
 	 */
-	private static final RadioInfoType mSensorType = RadioInfoType.RADIO_TYPE_SENSOR;
+	private static final RadioInfoType SENSOR_TYPE = RadioInfoType.RADIO_TYPE_SENSOR;
 	private float mPressure = 0;
 
 	public RadioInfoType getRadioType() {
-		return mSensorType;
+		return SENSOR_TYPE;
 	}
 	
 	/**
