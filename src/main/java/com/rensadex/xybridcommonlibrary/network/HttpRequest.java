@@ -120,8 +120,8 @@ public class HttpRequest {
 	   		grnServerURL = new URL(urlString);
 	   	} catch (MalformedURLException mue) {
 	   		Log.e(TAG, "MalformedURLException Exception trying to create URL" + mue.getMessage());
-	   		// 400 marks a malformed URL; no request was sent.
-	   		mResponseCode = 400;
+	   		// Bad request marks a malformed URL; no request was sent.
+	   		mResponseCode = HttpURLConnection.HTTP_BAD_REQUEST;
     		mResponseMessage = mue.getMessage();
 	   		return; 
 	   	}

@@ -69,14 +69,14 @@ public class HttpUpload {
   			mWriter = new BufferedOutputStream(new DataOutputStream(mConnection.getOutputStream()));
     	} catch (MalformedURLException mue) {
     		Log.e(TAG, "MalformedURLException Exception trying to create URL: " + urlString + " - " + mue.getMessage());
-	   		mResponseCode = 400;
+	   		mResponseCode = HttpURLConnection.HTTP_BAD_REQUEST;
     		mResponseMessage = mue.getMessage();
     		throw new IOException("MalformedURLException Exception trying to create URL: " +
 	   				urlString + " - " + mue.getMessage());
     	} catch (IOException ioe) {
     		Log.e(TAG, "IOException Exception trying to get output stream: " + ioe.getMessage());
-    		// Any failure to open the stream is reported as 404.
-    		mResponseCode = 404;
+    		// Any failure to open the stream is reported as not found.
+    		mResponseCode = HttpURLConnection.HTTP_NOT_FOUND;
     		mResponseMessage = ioe.getMessage();
     		throw ioe;
     	}
