@@ -118,7 +118,7 @@ public class CdmaMeasurementTable {
     /*
      * Fetch the CDMA cell list associated with a measurement.
      */
-    protected List<RadioInfo> fetchCellList(long mMeasurementPrimaryId) {
+    protected List<RadioInfo> fetchCellList(long measurementPrimaryId) {
 
         List<RadioInfo> radioInfoList = new ArrayList<RadioInfo>();
 
@@ -137,7 +137,7 @@ public class CdmaMeasurementTable {
                         KEY_REFPN,
                         KEY_RXLEV
                     },
-                    KEY_MEAS_PRIMARY_ID + " = " + mMeasurementPrimaryId,
+                    KEY_MEAS_PRIMARY_ID + " = " + measurementPrimaryId,
                     null, null, null, null, null);
 
             mDatabase.setTransactionSuccessful();

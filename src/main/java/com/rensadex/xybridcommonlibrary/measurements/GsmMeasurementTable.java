@@ -122,7 +122,7 @@ public class GsmMeasurementTable {
     /*
      * Fetch the GSM cell list associated with a measurement.
      */
-    protected List<RadioInfo> fetchCellList(long mMeasurementPrimaryId) {
+    protected List<RadioInfo> fetchCellList(long measurementPrimaryId) {
 
         List<RadioInfo> radioInfoList = new ArrayList<RadioInfo>();
 
@@ -142,7 +142,7 @@ public class GsmMeasurementTable {
                         KEY_TA,
                         KEY_RXLEV
                     },
-                    KEY_MEAS_PRIMARY_ID + " = " + mMeasurementPrimaryId,
+                    KEY_MEAS_PRIMARY_ID + " = " + measurementPrimaryId,
                     null, null, null, null, null);
 
             mDatabase.setTransactionSuccessful();
