@@ -55,8 +55,6 @@ public abstract class CsvReader {
 		mFile = new File(filePath + filename);
 		mBr = new BufferedReader(
 			new InputStreamReader(new FileInputStream(mFile)));	
-
-		mFilename = filename;
 	}
 	
 	public void close() throws IOException { 

@@ -58,7 +58,6 @@ public abstract class CsvWriter {
 		mFile = new File(filePath + filename);
 		mBos = new BufferedOutputStream(
 			new FileOutputStream(mFile, append), BUFFER_SIZE);
-		mFilename = filename;
 		
 		mSb = new StringBuilder();
 	}
