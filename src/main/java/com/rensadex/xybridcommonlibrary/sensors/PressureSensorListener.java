@@ -6,6 +6,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.os.Build;
 import android.util.Log;
 
 /**
@@ -37,7 +38,7 @@ public class PressureSensorListener implements SensorEventListener {
     }
 
     // Convert current barometric pressure to an altitude
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public float getAltitude() {
         // 1013.25 = StandardAtmosphereConstant, mBarometricPressure = current barometric pressure
         return SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, mBarometricPressure); 
